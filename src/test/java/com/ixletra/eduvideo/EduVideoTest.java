@@ -16,6 +16,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -77,6 +78,8 @@ public class EduVideoTest {
         assertEquals("1. First", rowText(list, 1, R.id.txt_title));
         assertEquals("Length: 2 min, 5 sec", rowText(list, 1, R.id.txt_length));
         assertEquals("Size: 3 MB", rowText(list, 1, R.id.txt_size));
+        ImageView thumbnail = rowView(list, 1).findViewById(R.id.img);
+        assertEquals(R.drawable.placeholder, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
         list.findViewById(R.id.img_back).performClick();
         assertTrue(list.isFinishing());
     }
@@ -195,6 +198,17 @@ public class EduVideoTest {
         Activity again = Robolectric.buildActivity(EditVideoActivity.class, toEdit).setup().get();
         again.findViewById(R.id.img_back).performClick();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void editPreviewOfRecordWithoutPathDeletesIt() {
+        VideoRecord record = save("Lost", "", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class).putExtra("video_record", record);
+        Activity edit = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
+        edit.findViewById(R.id.img).performClick();
+        assertEquals("File not found", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isFinishing());
+        assertEquals(0, DatabaseUtil.getVideoList(edit).size());
     }
 
     @Test

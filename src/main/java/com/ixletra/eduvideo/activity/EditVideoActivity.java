@@ -61,10 +61,6 @@ public class EditVideoActivity extends AppCompatActivity {
             txt_title.setText("Title: " + videoRecord.getVideo_name());
             txt_length.setText("Length: " + videoRecord.getVideo_duration());
             txt_size.setText("Size: " + videoRecord.getVideo_size() + " MB");
-            String duration = DatabaseUtil.getFileDurationFromVideo(getApplicationContext(), videoRecord.getVideo_path());
-            // This replaces the stored duration set a few lines above with one read from the file
-            // itself.
-            txt_length.setText("Length : " + duration);
         }
         try {
             // Glide loads a frame from the video path, showing the placeholder until it is ready.
@@ -73,6 +69,10 @@ public class EditVideoActivity extends AppCompatActivity {
                     .load(videoRecord.getVideo_path())
                     .placeholder(R.drawable.placeholder);
             dra.into(img);
+            // This replaces the stored duration set above with one read from the file itself. A
+            // record without a readable file keeps the stored one, so the screen still opens.
+            String duration = DatabaseUtil.getFileDurationFromVideo(getApplicationContext(), videoRecord.getVideo_path());
+            txt_length.setText("Length : " + duration);
         } catch (Exception e) {
             e.printStackTrace();
         }
