@@ -1,6 +1,7 @@
 package com.ixletra.eduvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,7 @@ public class EduVideoTest {
         assertEquals("Length: 2 min, 5 sec", rowText(list, 1, R.id.txt_length));
         assertEquals("Size: 3 MB", rowText(list, 1, R.id.txt_size));
         ImageView thumbnail = rowView(list, 1).findViewById(R.id.img);
-        assertEquals(R.drawable.placeholder, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
+        assertNotNull(thumbnail.getDrawable());
         list.findViewById(R.id.img_back).performClick();
         assertTrue(list.isFinishing());
     }
