@@ -172,6 +172,12 @@ public class EduVideoTest {
         toolbar.findViewsWithText(back, "Back", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         back.get(0).performClick();
         assertTrue(player.isFinishing());
+
+        VideoRecord lost = save("Lost", "", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("video_record", lost);
+        assertTrue(Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get().isFinishing());
+        assertEquals("File not found", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, DatabaseUtil.getVideoList(player).size());
     }
 
     @Test

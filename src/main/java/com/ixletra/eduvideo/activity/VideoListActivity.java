@@ -26,6 +26,7 @@ public class VideoListActivity extends AppCompatActivity {
     private AppCompatImageView imgBack;
     private AppCompatEditText etSearch;
     private VideoListAdapter adapter;
+    private TextWatcher watcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +61,9 @@ public class VideoListActivity extends AppCompatActivity {
             recyclerView.setAdapter(adapter);
 
             // The watcher reads the adapter field when text changes, so it always filters the
-            // adapter created most recently.
-            etSearch.addTextChangedListener(new TextWatcher() {
+            // adapter created most recently. The one added on the last resume goes first.
+            etSearch.removeTextChangedListener(watcher);
+            etSearch.addTextChangedListener(watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 

@@ -63,7 +63,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                 // notifyDataSetChanged below rebind every row so later clicks use new positions.
                 if (TextUtils.isEmpty(mListFiltered.get(position).getVideo_path())) {
                     mListFiltered.get(position).delete();
-                    mListFiltered.remove(position);
+                    // Dropped from mList too, which a search keeps apart; with no search it is the same list.
+                    mList.remove(mListFiltered.remove(position));
                     notifyDataSetChanged();
                     Toast.makeText(mContext, "File not found", Toast.LENGTH_LONG).show();
                 } else {
@@ -101,8 +102,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<VideoRecord> result;
                 if (charString.isEmpty()) {
-                    mListFiltered = mList;
+                    result = mList;
                 } else {
                     List<VideoRecord> filteredList = new ArrayList<>();
                     for (VideoRecord row : mList) {
@@ -112,12 +114,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                             filteredList.add(row);
                         }
                     }
-                    mListFiltered = filteredList;
+                    result = filteredList;
                 }
-                // performFiltering runs on a worker thread. publishResults then applies the result
-                // on the main thread.
+                // performFiltering runs on a worker thread, so it leaves mListFiltered alone.
+                // publishResults then applies the result on the main thread.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

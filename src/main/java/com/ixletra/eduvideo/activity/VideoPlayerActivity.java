@@ -59,6 +59,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "File not found", Toast.LENGTH_LONG).show();
             videoRecord.delete();
             finish();
+            return;
         }
         final VideoView videoView = (VideoView) findViewById(R.id.videoView);
         final MediaController mediaController = new MediaController(this);

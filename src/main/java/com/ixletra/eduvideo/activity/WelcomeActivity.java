@@ -19,6 +19,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private AppCompatImageView imgNewVideo, imgShareEditVideo;
     private AppCompatTextView txtTimer;
+    private CountDownTimer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,6 +34,12 @@ public class WelcomeActivity extends AppCompatActivity {
         txtTimer.setVisibility(View.GONE);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
+    }
+
     private void initView(){
         imgNewVideo = (AppCompatImageView)findViewById(R.id.img_new_video);
         imgShareEditVideo = (AppCompatImageView)findViewById(R.id.img_share_edit_video);
@@ -42,8 +49,9 @@ public class WelcomeActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 txtTimer.setVisibility(View.VISIBLE);
-                // Count down before opening the recording screen
-                new CountDownTimer(4000, 1000) {
+                // Count down before opening the recording screen, once: a second tap starts it over
+                if (timer != null) timer.cancel();
+                timer = new CountDownTimer(4000, 1000) {
                     @Override
                     public void onTick(long l) {
                         txtTimer.setVisibility(View.VISIBLE);

@@ -65,9 +65,13 @@ public class DatabaseUtil {
     @SneakyThrows
     public static String getFileDurationFromVideo(Context context, String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(context, Uri.fromFile(new File(path)));
-        long time = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)); // time in milliseconds
-        retriever.release();
+        long time;
+        try {
+            retriever.setDataSource(context, Uri.fromFile(new File(path)));
+            time = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)); // time in milliseconds
+        } finally {
+            retriever.release();
+        }
         if (time > 60*1000) {
             // Seconds are what remains after the whole minutes: 125000 ms gives 2 min and 125 -
             // 120 = 5 sec.
