@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -106,8 +105,8 @@ public class NewVideoActivity extends AppCompatActivity implements SurfaceHolder
         if (!permissionsGranted || surfaceHolder == null || mediaRecorder != null) {
             return;
         }
-        new File(Environment.getExternalStorageDirectory(), DatabaseUtil.getFolder()).mkdirs();
         filePath = DatabaseUtil.getNewFilePath();
+        new File(filePath).getParentFile().mkdirs();
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
