@@ -134,7 +134,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
     public class ViewHolder extends RecyclerView.ViewHolder {
         private AppCompatImageView img;
         private AppCompatTextView txtTitle, txtLength, txtSize;
-        private AppCompatImageView imgShare, imgDe;
+        private AppCompatImageView imgShare, imgDelete;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -143,7 +143,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
             txtLength = (AppCompatTextView) itemView.findViewById(R.id.txt_length);
             txtSize = (AppCompatTextView) itemView.findViewById(R.id.txt_size);
             imgShare = (AppCompatImageView) itemView.findViewById(R.id.img_share);
-            imgDe = (AppCompatImageView) itemView.findViewById(R.id.img_delete);
+            imgDelete = (AppCompatImageView) itemView.findViewById(R.id.img_delete);
         }
     }
 }

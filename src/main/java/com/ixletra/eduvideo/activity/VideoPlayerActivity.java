@@ -27,7 +27,7 @@ import java.io.File;
 public class VideoPlayerActivity extends AppCompatActivity {
 
     String filePath = null;
-    private AppCompatImageView imgShare, imgEdit, imgDe;
+    private AppCompatImageView imgShare, imgEdit, imgDelete;
     private VideoRecord videoRecord;
 
     @Override
@@ -36,7 +36,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_player);
 
         imgEdit = (AppCompatImageView) findViewById(R.id.img_edit);
-        imgDe = (AppCompatImageView) findViewById(R.id.img_delete);
+        imgDelete = (AppCompatImageView) findViewById(R.id.img_delete);
 
         imgShare = (AppCompatImageView) findViewById(R.id.img_share);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -68,21 +68,21 @@ public class VideoPlayerActivity extends AppCompatActivity {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                // Hide all controller buttons except the one at index 2
-                LinearLayout linearLayout1 = (LinearLayout) mediaController.getChildAt(0);
+                // Hide all controller buttons except play/pause at index 2
+                LinearLayout controllerLayout = (LinearLayout) mediaController.getChildAt(0);
                 // Finding buttons by child index depends on the platform MediaController's
                 // internal layout. If that layout differs, these indices reach other views or the
                 // casts fail.
-                LinearLayout linearLayout2 = (LinearLayout) linearLayout1.getChildAt(0);
-                View replayBtn = linearLayout2.getChildAt(0);
-                View nextBtn = linearLayout2.getChildAt(1);
-                linearLayout2.getChildAt(2);
-                View rwndBtn = linearLayout2.getChildAt(3);
-                View fwndBtn = linearLayout2.getChildAt(4);
-                replayBtn.setVisibility(View.GONE);
+                LinearLayout buttonRow = (LinearLayout) controllerLayout.getChildAt(0);
+                View prevBtn = buttonRow.getChildAt(0);
+                View rewBtn = buttonRow.getChildAt(1);
+                buttonRow.getChildAt(2);
+                View ffwdBtn = buttonRow.getChildAt(3);
+                View nextBtn = buttonRow.getChildAt(4);
+                prevBtn.setVisibility(View.GONE);
+                rewBtn.setVisibility(View.GONE);
+                ffwdBtn.setVisibility(View.GONE);
                 nextBtn.setVisibility(View.GONE);
-                rwndBtn.setVisibility(View.GONE);
-                fwndBtn.setVisibility(View.GONE);
                 videoView.start();
             }
         });
@@ -109,7 +109,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
         });
 
-        imgDe.setOnClickListener(new View.OnClickListener() {
+        imgDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 videoRecord.delete();

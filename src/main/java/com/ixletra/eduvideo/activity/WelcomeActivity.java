@@ -53,18 +53,18 @@ public class WelcomeActivity extends AppCompatActivity {
                 if (timer != null) timer.cancel();
                 timer = new CountDownTimer(4000, 1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
                         txtTimer.setVisibility(View.VISIBLE);
                         try {
                             // Integer division truncates, so 2999 ms left shows 2 and anything
                             // under 1000 ms shows START.
-                            if((l/1000) == 0)
+                            if((millisUntilFinished/1000) == 0)
                                 txtTimer.setText("START");
                             else
-                                txtTimer.setText(""+(l/1000));
+                                txtTimer.setText(""+(millisUntilFinished/1000));
                         }catch (Exception e){
                             e.printStackTrace();
-                            txtTimer.setText(""+(l/1000));
+                            txtTimer.setText(""+(millisUntilFinished/1000));
                         }
                     }
 
