@@ -1,7 +1,6 @@
 package com.ixletra.eduvideo.activity;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,7 +14,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.ixletra.eduvideo.R;
 import com.ixletra.eduvideo.dao.DatabaseUtil;
 import com.ixletra.eduvideo.entity.VideoRecord;
@@ -65,10 +63,10 @@ public class EditVideoActivity extends AppCompatActivity {
         try {
             // Glide loads a frame from the video path, showing the placeholder until it is ready.
             // A load error is only logged, and the screen stays open.
-            RequestBuilder<Drawable> dra = Glide.with(this)
+            Glide.with(this)
                     .load(videoRecord.getVideo_path())
-                    .placeholder(R.drawable.placeholder);
-            dra.into(img);
+                    .placeholder(R.drawable.placeholder)
+                    .into(img);
             // This replaces the stored duration set above with one read from the file itself. A
             // record without a readable file keeps the stored one, so the screen still opens.
             String duration = DatabaseUtil.getFileDurationFromVideo(getApplicationContext(), videoRecord.getVideo_path());

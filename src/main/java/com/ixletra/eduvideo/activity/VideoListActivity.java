@@ -35,8 +35,7 @@ public class VideoListActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         imgBack = (AppCompatImageView) findViewById(R.id.img_back);
         etSearch = (AppCompatEditText) findViewById(R.id.et_search);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

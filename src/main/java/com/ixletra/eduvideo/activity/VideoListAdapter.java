@@ -2,7 +2,6 @@ package com.ixletra.eduvideo.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +15,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.ixletra.eduvideo.R;
 import com.ixletra.eduvideo.dao.DatabaseUtil;
 import com.ixletra.eduvideo.entity.VideoRecord;
@@ -75,8 +73,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
             }
         });
         try {
-            RequestBuilder<Drawable> dra = Glide.with(mContext).load(mListFiltered.get(position).getVideo_path()).placeholder(R.drawable.placeholder);
-            dra.into(holder.img);
+            Glide.with(mContext).load(mListFiltered.get(position).getVideo_path()).placeholder(R.drawable.placeholder).into(holder.img);
             // The duration is read from the file on each bind and stored on the record, so it
             // travels with the record in the player intent.
             String duration = DatabaseUtil.getFileDurationFromVideo(mContext, mListFiltered.get(position).getVideo_path());
@@ -86,8 +83,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
             e.printStackTrace();
             // If reading the duration fails, the thumbnail is loaded again so the row still gets
             // an image or the placeholder.
-            RequestBuilder<Drawable> dra = Glide.with(mContext).load(mListFiltered.get(position).getVideo_path()).placeholder(R.drawable.placeholder);
-            dra.into(holder.img);
+            Glide.with(mContext).load(mListFiltered.get(position).getVideo_path()).placeholder(R.drawable.placeholder).into(holder.img);
         }
     }
 

@@ -76,7 +76,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 LinearLayout buttonRow = (LinearLayout) controllerLayout.getChildAt(0);
                 View prevBtn = buttonRow.getChildAt(0);
                 View rewBtn = buttonRow.getChildAt(1);
-                buttonRow.getChildAt(2);
                 View ffwdBtn = buttonRow.getChildAt(3);
                 View nextBtn = buttonRow.getChildAt(4);
                 prevBtn.setVisibility(View.GONE);
