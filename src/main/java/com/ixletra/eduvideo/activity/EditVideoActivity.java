@@ -52,10 +52,8 @@ public class EditVideoActivity extends AppCompatActivity {
         if (videoRecord == null) {
             finish();
         } else {
-            // Appending an empty string turns the value into a String, so a null name or
-            // description shows as the text "null".
-            etTitle.setText(videoRecord.getVideo_name() + "");
-            etDescription.setText(videoRecord.getVideo_description() + "");
+            etTitle.setText(videoRecord.getVideo_name());
+            etDescription.setText(videoRecord.getVideo_description());
             txt_title.setText("Title: " + videoRecord.getVideo_name());
             txt_length.setText("Length: " + videoRecord.getVideo_duration());
             txt_size.setText("Size: " + videoRecord.getVideo_size() + " MB");

@@ -77,7 +77,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
             // The duration is read from the file on each bind and stored on the record, so it
             // travels with the record in the player intent.
             String duration = DatabaseUtil.getFileDurationFromVideo(mContext, mListFiltered.get(position).getVideo_path());
-            mListFiltered.get(position).setVideo_duration("" + duration);
+            mListFiltered.get(position).setVideo_duration(duration);
             holder.txtLength.setText("Length: " + duration);
         } catch (Exception e) {
             e.printStackTrace();
